@@ -183,9 +183,9 @@ public class MorphoUtils {
         for (int j = 0; j < 512; j++) {
             for (int i = 0; i < 512; i++) {
                 boolean dataCondition = true;
-                dataCondition &= j > paddingHeight;
+                dataCondition &= j >= paddingHeight;
                 dataCondition &= j < paddingHeight + height;
-                dataCondition &= i > paddingWidth;
+                dataCondition &= i >= paddingWidth;
                 dataCondition &= i < paddingWidth + width;
                 if (dataCondition) {
                     new512[j * 512 + i] = (byte) image[(j - paddingHeight) * width + (i - paddingWidth)];

@@ -255,6 +255,10 @@ public class MorphoSession {
         return callbackMask;
     }
 
+    public MatchingStrategy getMatchingStrategy() {
+        return matchingStrategy;
+    }
+
     public StrategyAcquisitionMode getAcquisitionMode() {
         return acquisitionMode;
     }

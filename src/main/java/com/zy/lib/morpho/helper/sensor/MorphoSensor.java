@@ -4,7 +4,8 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.jalravik.core.state.b;
+import com.jalravik.core.detection.MorphoUtils;
+import com.jalravik.core.state.MorphoSession;
 import com.jalravik.morphosmart.sdk.CallbackMessage;
 import com.jalravik.morphosmart.sdk.Coder;
 import com.jalravik.morphosmart.sdk.CompressionAlgorithm;
@@ -56,7 +57,7 @@ public class MorphoSensor implements Observer {
 
     public MorphoSensor(MorphoCallback callbackDevice) {
         this.callback = callbackDevice;
-        device = b.a().e();
+        device = MorphoSession.getInstance().getDevice();
     }
 
     public int qualityScore;
@@ -109,10 +110,10 @@ public class MorphoSensor implements Observer {
         // Capture runs on its own thread, so every callback below fires off the caller's thread.
         captureThread = new Thread() {
             public void run() {
-                b sesion = b.a();
-                int algorithm = sesion.g();
+                MorphoSession sesion = MorphoSession.getInstance();
+                int algorithm = sesion.getMatchingStrategy().getValue();
                 int acaptureNumber = 1;
-                Coder coder = sesion.f();
+                Coder coder = sesion.getCoder();
                 TemplateList templateList = new TemplateList();
                 templateList.setActivateFullImageRetrieving(true);
                 // Overwrites the field on each capture, so the check after capture uses the
@@ -120,7 +121,7 @@ public class MorphoSensor implements Observer {
                 templateType = TemplateType.getValue(zyRequest.formatTemplate);
 
                 device.setSecurityLevel(SecurityLevel.FFD_SECURITY_LEVEL_HIGH_HOST);
-                device.setStrategyAcquisitionMode(b.a().h());
+                device.setStrategyAcquisitionMode(sesion.getAcquisitionMode());
 
                 // A request timeout of 0 falls back to 30.
                 int ret = device.capture(zyRequest.timeout == 0 ? 30 : zyRequest.timeout,
@@ -159,13 +160,13 @@ public class MorphoSensor implements Observer {
                             width = morphoImage.getMorphoImageHeader().getNbColumn();
                             height = morphoImage.getMorphoImageHeader().getNbRow();
                         }
-                        byte[] img_wsq = com.jalravik.a.b.b.b(imageData, width, height);
+                        byte[] img_wsq = MorphoUtils.encodeWsq(imageData, width, height);
 
                         // Only the enrolment path applies the key to the template. Verification
                         // matches the raw captured template.
                         if (!verify) {
                             if (ksLoaded) {
-                                templateData = com.jalravik.a.b.b.a(templateData, zyRequest.Ks);
+                                templateData = MorphoUtils.decryptWithKey(templateData, zyRequest.Ks);
                             }
                             // The last three arguments come from the live-frame fields, not from
                             // the width and height above.
@@ -273,7 +274,7 @@ public class MorphoSensor implements Observer {
                     if (morphoImage != null) {
                         int height = morphoImage.getMorphoImageHeader().getNbRow();
                         int width = morphoImage.getMorphoImageHeader().getNbColumn();
-                        bitmap = com.jalravik.a.b.b.a(morphoImage.getImage(), width, height);
+                        bitmap = MorphoUtils.createAlphaBitmap(morphoImage.getImage(), width, height);
                         callback.showImage(bitmap);
                         imageBytes = morphoImage.getImage();
                         imageWidth = width;

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.jalravik.core.detection.MorphoUtils;
 import com.zy.lib.morpho.R;
 import com.zy.lib.morpho.helper.receiver.CaptureResult;
 import com.zy.lib.morpho.helper.receiver.ResponseReceiver;
@@ -123,7 +124,7 @@ public class CapturePresenter implements
                     if (request.Ks != null && !TextUtils.isEmpty(request.Ks)) {
                         response.bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.huella);
                     } else {
-                        Bitmap bm = com.jalravik.a.b.b.a(captura.lastImage, captura.lastImageWidth, captura.lastImageHeight);
+                        Bitmap bm = MorphoUtils.createAlphaBitmap(captura.lastImage, captura.lastImageWidth, captura.lastImageHeight);
                         response.bm= bm;
                     }
                     this.callback.onSuccess(response);

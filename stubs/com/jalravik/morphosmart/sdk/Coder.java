@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the sensor maker's SDK, which is not to be had here: a sensor that is not plugged in.
+ * Only the members that the library calls.
+ */
+package com.jalravik.morphosmart.sdk;
+
+public enum Coder {
+    MORPHO_DEFAULT_CODER
+}

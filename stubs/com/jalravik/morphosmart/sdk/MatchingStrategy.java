@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the sensor maker's SDK, which is not to be had here: a sensor that is not plugged in.
+ * Only the members that the library calls.
+ */
+package com.jalravik.morphosmart.sdk;
+
+public enum MatchingStrategy {
+    MORPHO_STANDARD_MATCHING_STRATEGY(0);
+
+    private final int value;
+
+    MatchingStrategy(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+}
