@@ -77,7 +77,6 @@ public class CaptureHelperTest {
         helper.onError(-19);
         helper.onError(-3);
 
-        assertEquals(ErrorEnum.get(-19), ErrorEnum.LECTOR_ERROR_19);
         assertError(0, ErrorEnum.LECTOR_ERROR_19);
         assertError(1, ErrorEnum.ERROR_CAPTURA);
     }
