@@ -6,7 +6,6 @@ package com.jalravik.morphosmart.sdk;
 
 public class Template {
     private byte[] data;
-    private TemplateType templateType;
 
     public byte[] getData() {
         return data;
@@ -16,7 +15,9 @@ public class Template {
         this.data = data;
     }
 
+    /**
+     * Only a device reads the type, and no device is plugged in.
+     */
     public void setTemplateType(TemplateType templateType) {
-        this.templateType = templateType;
     }
 }

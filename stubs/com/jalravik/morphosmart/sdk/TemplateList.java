@@ -9,10 +9,11 @@ import java.util.List;
 
 public class TemplateList {
     private final List<Template> templates = new ArrayList<>();
-    private boolean fullImageRetrieving;
 
+    /**
+     * Only a capture on a device fills images, and no device is plugged in.
+     */
     public void setActivateFullImageRetrieving(boolean activate) {
-        fullImageRetrieving = activate;
     }
 
     public int getNbTemplate() {
