@@ -67,10 +67,11 @@ public class MorphoSensor implements Observer {
 
     /**
      * Loads the key only when the request carries a non-empty Ks. A nonzero load result goes to
-     * onError and no capture starts. Nothing in this class clears ksLoaded, so it stays true for
-     * later captures.
+     * onError and no capture starts. ksLoaded is cleared first, so a request without a key never
+     * decrypts with one.
      */
     public void loadKeyAndCapture(final ZyRequest zyRequest, Boolean verify) {
+        ksLoaded = false;
         if (!TextUtils.isEmpty(zyRequest.Ks)) {
             ksResult = loadKs(zyRequest.Ks);
             if (ksResult != 0) {
@@ -106,6 +107,11 @@ public class MorphoSensor implements Observer {
     }
 
     public void startCapture(final ZyRequest zyRequest, boolean verify) {
+        // An earlier verification leaves verify mode in detectionMode, so enrolment sets its own.
+        if (!verify) {
+            detectionMode = DetectionMode.MORPHO_ENROLL_DETECT_MODE.getValue()
+                    | DetectionMode.MORPHO_FORCE_FINGER_ON_TOP_DETECT_MODE.getValue();
+        }
 
         // Capture runs on its own thread, so every callback below fires off the caller's thread.
         captureThread = new Thread() {
@@ -213,8 +219,8 @@ public class MorphoSensor implements Observer {
         template2.setTemplateType(TipoTemplate);
         templateList2.putTemplate(template2);
 
-        // This field is not restored afterwards. Later captures on this instance use this mode
-        // instead of the enroll and force-finger combination set at construction.
+        // This field is not restored here. Later verification captures on this instance use this
+        // mode; startCapture sets the enroll and force-finger combination again for enrolment.
         detectionMode = DetectionMode.MORPHO_VERIF_DETECT_MODE.getValue() ;
         Integer updatedTemplate = new Integer(0);
         device.setSecurityLevel(SecurityLevel.FFD_SECURITY_LEVEL_HIGH_HOST);

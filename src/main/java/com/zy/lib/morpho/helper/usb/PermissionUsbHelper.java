@@ -128,9 +128,9 @@ public class PermissionUsbHelper implements UsbCallbacks {
     }
 
     /**
-     * An empty device list reports LECTOR_NO_DETECTADO. Devices with unknown vendor or product ids
-     * are skipped. When permission is missing, the answer arrives later through
-     * permissionReceiver, not here.
+     * An empty device list, or one without a known scanner, reports LECTOR_NO_DETECTADO. Devices
+     * with unknown vendor or product ids are skipped. When permission is missing, the answer
+     * arrives later through permissionReceiver, not here.
      */
     synchronized void scanUsbDevices() {
 
@@ -141,14 +141,19 @@ public class PermissionUsbHelper implements UsbCallbacks {
             return;
         }
 
+        boolean knownFound = false;
         for (UsbDevice device : deviceList.values()) {
             if (MorphoUtils.isKnownDevice(device.getVendorId(), device.getProductId())) {
+                knownFound = true;
                 if (!manager.hasPermission(device)) {
                     manager.requestPermission(device, permissionIntent);
                 } else {
                     onPermissionGranted();
                 }
             }
+        }
+        if (!knownFound) {
+            notifyError(ErrorEnum.LECTOR_NO_DETECTADO);
         }
     }
 
@@ -230,12 +235,12 @@ public class PermissionUsbHelper implements UsbCallbacks {
                             onPermissionGranted();
                         }
                     } else {
-                        // A count of -1 means unlimited rescans. Otherwise each denial decrements
-                        // it: with retries 3, the first two denials rescan and the third reports
-                        // LECTOR_SIN_PERMISO.
-                        if (retryCount != -1) {
+                        // A negative count means unlimited rescans. Otherwise each denial
+                        // decrements it: with retries 3, the first two denials rescan and the third
+                        // reports LECTOR_SIN_PERMISO; with retries 0 or 1, the first denial does.
+                        if (retryCount >= 0) {
                             retryCount--;
-                            if (retryCount == 0) {
+                            if (retryCount <= 0) {
                                 notifyError(ErrorEnum.LECTOR_SIN_PERMISO);
                             } else {
                                 scanUsbDevices();

@@ -1,6 +1,7 @@
 package com.zy.lib.morpho.helper.capture.ui;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -72,7 +73,8 @@ public class CapturePresenter implements
     }
 
     /**
-     * The fragment is removed only while its host activity is still alive.
+     * The fragment is removed only while this fragment manager still holds it and its host activity
+     * is alive. After the host is recreated, the manager is the old one and finds no fragment.
      */
     private void removeFragment(String identifier) {
         if (isActivityAlive(identifier)) {
@@ -84,7 +86,8 @@ public class CapturePresenter implements
     }
 
     private boolean isActivityAlive(String identifier) {
-        Activity activity = fragmentManager.findFragmentByTag(identifier).getActivity();
+        Fragment fragment = fragmentManager.findFragmentByTag(identifier);
+        Activity activity = fragment == null ? null : fragment.getActivity();
         if (activity == null) {
             return false;
         }

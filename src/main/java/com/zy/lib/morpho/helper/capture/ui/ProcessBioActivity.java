@@ -136,7 +136,10 @@ public class ProcessBioActivity extends Activity {
     }
 
     public void stopReader() {
-        capture.apagarLector();
+        // Started without extras, the screen runs no operation and has no reader to switch off.
+        if (capture != null) {
+            capture.apagarLector();
+        }
     }
 
     /**

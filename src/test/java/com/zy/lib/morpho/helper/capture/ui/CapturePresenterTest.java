@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -24,6 +25,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CapturePresenterTest {
+    private ActivityController<Activity> controller;
     private Activity host;
     private CapturePresenter presenter;
     private final List<ZyResponse> errors = new ArrayList<>();
@@ -31,7 +33,8 @@ public class CapturePresenterTest {
 
     @Before
     public void setUp() {
-        host = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        host = controller.get();
         presenter = new CapturePresenter(host);
         presenter.setCallback(new CaptureContract.CaptureCallback() {
             @Override
@@ -121,6 +124,19 @@ public class CapturePresenterTest {
     public void backOnScreenIsReportedAsCancelled() {
         presenter.startCapture(request());
         runScreen(true);
+
+        assertOnlyError(ErrorEnum.CANCELADO);
+    }
+
+    @Test
+    public void resultAfterHostIsRecreatedReachesCallbackWithoutCrash() {
+        presenter.startCapture(request());
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        Activity rotated = controller.recreate().get();
+
+        shadowOf(rotated).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertOnlyError(ErrorEnum.CANCELADO);
     }

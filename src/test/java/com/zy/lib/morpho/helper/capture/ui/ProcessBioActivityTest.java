@@ -53,4 +53,12 @@ public class ProcessBioActivityTest {
         screen.onWindowFocusChanged(false);
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    @Test
+    public void focusLossWithoutExtrasDoesNotCrash() {
+        ProcessBioActivity screen = Robolectric.buildActivity(ProcessBioActivity.class).setup().get();
+
+        screen.onWindowFocusChanged(false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
