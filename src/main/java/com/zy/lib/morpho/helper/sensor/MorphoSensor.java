@@ -50,8 +50,9 @@ public class MorphoSensor implements Observer {
 
     private Thread captureThread;
 
-    private int detectionMode = DetectionMode.MORPHO_ENROLL_DETECT_MODE.getValue()
+    private static final int ENROLL_DETECTION_MODE = DetectionMode.MORPHO_ENROLL_DETECT_MODE.getValue()
             | DetectionMode.MORPHO_FORCE_FINGER_ON_TOP_DETECT_MODE.getValue();
+    private int detectionMode = ENROLL_DETECTION_MODE;
 
     private String message = "";
 
@@ -109,8 +110,7 @@ public class MorphoSensor implements Observer {
     public void startCapture(final ZyRequest zyRequest, boolean verify) {
         // An earlier verification leaves verify mode in detectionMode, so enrolment sets its own.
         if (!verify) {
-            detectionMode = DetectionMode.MORPHO_ENROLL_DETECT_MODE.getValue()
-                    | DetectionMode.MORPHO_FORCE_FINGER_ON_TOP_DETECT_MODE.getValue();
+            detectionMode = ENROLL_DETECTION_MODE;
         }
 
         // Capture runs on its own thread, so every callback below fires off the caller's thread.
