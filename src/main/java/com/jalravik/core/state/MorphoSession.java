@@ -53,7 +53,7 @@ public class MorphoSession {
         items = null;
         lastIndex = -1;
 
-        pendingCommands = "";
+        sensorName = "";
         pendingIndex = -1;
         selectedIndex = -1;
         maxIndex = -1;
@@ -92,7 +92,7 @@ public class MorphoSession {
         sleeping = false;
         calibrated = false;
 
-        detectionMode = OperationMode.Normal_0;
+        operationMode = OperationMode.Normal_0;
         firmwareVersion = "N/A";
         logLevel = MorphoLogLevel.MORPHO_LOG_NOLOG;
         logMode = MorphoLogMode.MORPHO_LOG_DISABLE;
@@ -209,7 +209,7 @@ public class MorphoSession {
 
     private boolean calibrated = false;
 
-    private OperationMode detectionMode = OperationMode.Normal_0;
+    private OperationMode operationMode = OperationMode.Normal_0;
 
     private int callbackMask = CallbackMask.MORPHO_CALLBACK_IMAGE_CMD.getValue()
             | CallbackMask.MORPHO_CALLBACK_ENROLLMENT_CMD.getValue()
@@ -219,15 +219,15 @@ public class MorphoSession {
 
     DetectionMode2 detectionSource = DetectionMode2.SdkDetection;
 
-    public String getStatus() {
-        return pendingCommands;
+    public String getSensorName() {
+        return sensorName;
     }
 
-    public void setStatus(String pendingCommands) {
-        this.pendingCommands = pendingCommands;
+    public void setSensorName(String sensorName) {
+        this.sensorName = sensorName;
     }
 
-    private String pendingCommands = "";
+    private String sensorName = "";
 
     private int pendingIndex = -1;
 

@@ -48,7 +48,7 @@ public class CaptureHelper implements MorphoSensor.MorphoCallback, CaptureApi {
         initUsbManager();
         morphoDevice = new MorphoDevice();
 
-        sensorName = MorphoSession.getInstance().getStatus();
+        sensorName = MorphoSession.getInstance().getSensorName();
         productDescriptor = MorphoSession.getInstance().getLabel();
 
         if (!MorphoUtils.isAuthorized(MorphoUtils.sha256Hex(this.context.getPackageName()))) {
@@ -187,7 +187,7 @@ public class CaptureHelper implements MorphoSensor.MorphoCallback, CaptureApi {
                 // The session is cleared before cancelling and closing, so a second release finds
                 // nothing to do.
                 MorphoSession.getInstance().setDevice(null);
-                MorphoSession.getInstance().setStatus(null);
+                MorphoSession.getInstance().setSensorName(null);
                 MorphoSession.getInstance().setHelper(null);
                 if (captureTask != null) {
                     try {

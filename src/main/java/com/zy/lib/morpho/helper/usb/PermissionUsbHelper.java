@@ -105,7 +105,7 @@ public class PermissionUsbHelper implements UsbCallbacks {
         ZyResponse response = new ZyResponse();
         response.coError = ErrorEnum.EXITO.key;
         response.deError = ErrorEnum.EXITO.value;
-        response.sensorName = MorphoSession.getInstance().getStatus();
+        response.sensorName = MorphoSession.getInstance().getSensorName();
         response.productDescriptor = MorphoSession.getInstance().getLabel();
         callback.onSuccess(response);
     }
@@ -201,7 +201,7 @@ public class PermissionUsbHelper implements UsbCallbacks {
         } else {
             // The name is kept in the session because notifySuccess closes the device, and
             // CaptureHelper later reopens it by this name.
-            MorphoSession.getInstance().setStatus(deviceName);
+            MorphoSession.getInstance().setSensorName(deviceName);
             MorphoSession.getInstance().setLabel(morphoDevice.getProductDescriptor());
             notifySuccess();
         }

@@ -27,7 +27,7 @@ public class CaptureHelperTest {
 
     @Before
     public void setUp() {
-        MorphoSession.getInstance().setStatus("sensor-1");
+        MorphoSession.getInstance().setSensorName("sensor-1");
         MorphoSession.getInstance().setLabel("MSO1300-E3");
         helper = new CaptureHelper(RuntimeEnvironment.getApplication());
         helper.setCallback(new CaptureApi.CaptureListener() {
