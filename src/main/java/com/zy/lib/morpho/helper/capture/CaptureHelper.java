@@ -37,14 +37,14 @@ public class CaptureHelper implements MorphoSensor.MorphoCallback, CaptureApi {
 
     public CaptureHelper(Context context) {
         this.context = context;
-        initialize2();
+        initialize();
     }
 
     /**
      * The device is opened here, so status is fixed at construction. A nonzero status makes every
      * capture report ERROR_CAPTURA.
      */
-    private void initialize2() {
+    private void initialize() {
         initUsbManager();
         morphoDevice = new MorphoDevice();
 
@@ -100,7 +100,7 @@ public class CaptureHelper implements MorphoSensor.MorphoCallback, CaptureApi {
     /**
      * Ks and formatTemplate are overwritten in the caller's request whatever it supplied.
      */
-    private void runCapture(ZyRequest request, boolean latent) {
+    private void runCapture(ZyRequest request, boolean verify) {
 
         request.Ks = null;
         request.formatTemplate = 0;
@@ -113,7 +113,7 @@ public class CaptureHelper implements MorphoSensor.MorphoCallback, CaptureApi {
 
             captureTask = new MorphoSensor(this);
             MorphoSession.getInstance().setHelper(captureTask);
-            captureTask.loadKeyAndCapture(request, latent);
+            captureTask.loadKeyAndCapture(request, verify);
         }
     }
 

@@ -17,8 +17,8 @@ public class ResponseReceiver<T> extends ResultReceiver {
         super(handler);
     }
 
-    public void setCallback(ResponseCallback<T> receiver) {
-        this.callback = receiver;
+    public void setCallback(ResponseCallback<T> callback) {
+        this.callback = callback;
     }
 
     @Override

@@ -118,7 +118,7 @@ public class MorphoSensor implements Observer {
             public void run() {
                 MorphoSession sesion = MorphoSession.getInstance();
                 int algorithm = sesion.getMatchingStrategy().getValue();
-                int acaptureNumber = 1;
+                int captureNumber = 1;
                 Coder coder = sesion.getCoder();
                 TemplateList templateList = new TemplateList();
                 templateList.setActivateFullImageRetrieving(true);
@@ -133,7 +133,7 @@ public class MorphoSensor implements Observer {
                 int ret = device.capture(zyRequest.timeout == 0 ? 30 : zyRequest.timeout,
                     imageQuality,
                     nbFingers,
-                    acaptureNumber,
+                    captureNumber,
                     templateType,
                     templateFvpType,
                     bufferSize,
@@ -232,7 +232,7 @@ public class MorphoSensor implements Observer {
      * Any cast or other exception is printed and dropped, so that message produces no callback.
      */
     @Override
-    public void update(Observable observé, Object arg) {
+    public void update(Observable observable, Object arg) {
         try {
             CallbackMessage message = (CallbackMessage) arg;
             switch (message.getMessageType()) {
