@@ -188,7 +188,7 @@ public class MorphoUtils {
                 dataCondition &= i >= paddingWidth;
                 dataCondition &= i < paddingWidth + width;
                 if (dataCondition) {
-                    new512[j * 512 + i] = (byte) image[(j - paddingHeight) * width + (i - paddingWidth)];
+                    new512[j * 512 + i] = image[(j - paddingHeight) * width + (i - paddingWidth)];
                 } else {
                     new512[j * 512 + i] = (byte) 255;
                 }

@@ -229,7 +229,7 @@ public class PermissionUsbHelper implements UsbCallbacks {
             String action = intent.getAction();
             if ("com.jalravik.cbm.USB_PERMISSION".equals(action)) {
                 synchronized (this) {
-                    UsbDevice device = (UsbDevice) intent.getParcelableExtra("device");
+                    UsbDevice device = intent.getParcelableExtra("device");
                     if (intent.getBooleanExtra("permission", false)) {
                         if (device != null) {
                             onPermissionGranted();

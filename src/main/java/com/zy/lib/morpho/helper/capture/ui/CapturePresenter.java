@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Handler;
@@ -127,8 +126,7 @@ public class CapturePresenter implements
                     if (request.Ks != null && !TextUtils.isEmpty(request.Ks)) {
                         response.bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.huella);
                     } else {
-                        Bitmap bm = MorphoUtils.createAlphaBitmap(captura.lastImage, captura.lastImageWidth, captura.lastImageHeight);
-                        response.bm= bm;
+                        response.bm = MorphoUtils.createAlphaBitmap(captura.lastImage, captura.lastImageWidth, captura.lastImageHeight);
                     }
                     this.callback.onSuccess(response);
                 } else {
@@ -171,7 +169,7 @@ public class CapturePresenter implements
         request.action = "capturar";
         // The current time in milliseconds, as a decimal string, becomes the fragment tag. It
         // travels back in CaptureResult.identifier so removeFragment can find the fragment.
-        String identifier = Long.valueOf(System.currentTimeMillis()).toString();
+        String identifier = Long.toString(System.currentTimeMillis());
 
         captureFragment = createFragment(identifier, request);
 
@@ -191,7 +189,7 @@ public class CapturePresenter implements
         request.action = "verificar";
         request.formatTemplate = zyRequest.formatTemplate;
         request.template = zyRequest.template;
-        String identifier = Long.valueOf(System.currentTimeMillis()).toString();
+        String identifier = Long.toString(System.currentTimeMillis());
         captureFragment = createFragment(identifier, request);
         if (captureFragment != null) {
             addFragment(identifier);
@@ -207,7 +205,7 @@ public class CapturePresenter implements
         request.action = "verificar_match";
         request.formatTemplate = zyRequest.formatTemplate;
         request.template = zyRequest.template;
-        String identifier = Long.valueOf(System.currentTimeMillis()).toString();
+        String identifier = Long.toString(System.currentTimeMillis());
 
         captureFragment = createFragment(identifier, request);
         if (captureFragment != null) {

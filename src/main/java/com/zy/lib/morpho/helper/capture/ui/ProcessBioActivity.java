@@ -32,9 +32,9 @@ public class ProcessBioActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_zytrust_biocapture);
 
-        resultText = (TextView) findViewById(R.id.txtResultado);
-        fingerprintImage = (ImageView) findViewById(R.id.imgFP);
-        bestFingerImage = (ImageView) findViewById(R.id.ivMejorHuella);
+        resultText = findViewById(R.id.txtResultado);
+        fingerprintImage = findViewById(R.id.imgFP);
+        bestFingerImage = findViewById(R.id.ivMejorHuella);
 
         final Bundle bundle = getIntent().getExtras();
 
