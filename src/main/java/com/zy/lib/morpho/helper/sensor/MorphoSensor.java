@@ -21,6 +21,7 @@ import com.jalravik.morphosmart.sdk.TemplateFVPType;
 import com.jalravik.morphosmart.sdk.TemplateList;
 import com.jalravik.morphosmart.sdk.TemplateType;
 import com.zy.lib.morpho.ui.ZyRequest;
+import com.zy.lib.morpho.util.ErrorEnum;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -179,9 +180,9 @@ public class MorphoSensor implements Observer {
                             callback.onCapture(ret, templateData, img_wsq, imageBytes, imageWidth, imageHeight);
                         } else {
                             ret = verifyTemplates(templateData, zyRequest.template, zyRequest.formatTemplate);
-                            // Both 0 and -8 go to onCapture with the code intact. Any other code
-                            // goes to onError.
-                            if (ret == 0 || ret == -8) {
+                            // Both 0 and MORPHOERR_NOHIT go to onCapture with the code intact. Any
+                            // other code goes to onError.
+                            if (ret == 0 || ret == ErrorEnum.MORPHOERR_NOHIT.key) {
                                 callback.onCapture(ret, templateData, img_wsq, imageBytes, imageWidth, imageHeight);
                             } else {
                                 callback.onError(ret);

@@ -65,7 +65,7 @@ public class PermissionUsbHelper implements UsbCallbacks {
 
             // Relaxes the StrictMode policy of the thread running the constructor, so later device
             // work on that thread is not flagged.
-            if (Build.VERSION.SDK_INT > 9) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }
